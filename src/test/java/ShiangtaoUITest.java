@@ -67,9 +67,9 @@ public class ShiangtaoUITest {
         MIDletBridge.getMIDletAccess(suite).getDisplayAccess().commandAction(new Command(label, Command.SCREEN, 1), form);
     }
 
-    Displayable ok() throws InterruptedException {
+    void ok() throws InterruptedException {
         command("Ok");
-        return shownAfter(form);
+        shownAfter(form);
     }
 
     void restart() throws Exception {
