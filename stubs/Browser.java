@@ -9,14 +9,11 @@ import javax.microedition.midlet.MIDlet;
 
 public class Browser extends MIDlet {
 
-    ShiangtaoUI Chooser;
-
     protected void startApp() {
-        Chooser = new ShiangtaoUI(this);
+        new ShiangtaoUI(this);
     }
 
     public void Shiangtao() {
-        Chooser.closeRecord();
         Form Frm = new Form("Browser");
         Frm.append("Socket handler: " + ShiangtaoUI.Handler[0] + "\n");
         Frm.append("HTTP handler: " + ShiangtaoUI.Handler[1] + "\n");

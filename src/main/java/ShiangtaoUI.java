@@ -266,6 +266,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
             // saved.
             ChangeOperator(OpChoice.getSelectedIndex());
             write();
+            closeRecord();
             OpChoice.deleteAll();
             Frm.deleteAll();
             Frm.append(new String("www.sample-forum.example"));
@@ -274,6 +275,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
             for(int i=0;i<Logos.length;++i)Logos[i]=null;
             AppMidlet.Shiangtao();
         } else if (label == "\u062e\u0631\u0648\u062c") {
+            closeRecord();
             AppMidlet.notifyDestroyed();
         }
     }
