@@ -144,10 +144,10 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
 
        
         Command CmdOK = new Command("Ok", Command.OK, 1);
-        Command CmdHelp = new Command("\u062e\u0631\u0648\u062c", Command.EXIT, 2);
+        Command CmdExit = new Command("\u062e\u0631\u0648\u062c", Command.EXIT, 2);
         Frm = new Form("Sample Forum");
         Frm.addCommand(CmdOK);
-        Frm.addCommand(CmdHelp);
+        Frm.addCommand(CmdExit);
         Frm.setCommandListener(this);
         Frm.setItemStateListener(this);
         Logos=new Image[6];
