@@ -27,7 +27,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
     RecordStore RS;
     Image Logos[];
 
-    String[] Holder;
+    String[] CustomAddresses;
     /**
      * idx is the saved and confirmed choice; LastIdx is the entry shown before the current change,
      * used to keep its edited text.
@@ -63,7 +63,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
                 }
                 else
                 {
-                    b=(Holder[i-2]).getBytes();
+                    b=(CustomAddresses[i-2]).getBytes();
                     RS.setRecord(i,b,0,b.length);
                 }
             System.out.println(RS.getNumRecords());
@@ -74,8 +74,8 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
                 }
                 else
                 {
-                    b=(Holder[i-1]).getBytes();
-                    System.out.println("Saving:"+Holder[i-1]);
+                    b=(CustomAddresses[i-1]).getBytes();
+                    System.out.println("Saving:"+CustomAddresses[i-1]);
                     RS.addRecord(b,0,b.length);
                 }
             System.out.println(RS.getNumRecords());
@@ -96,7 +96,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
            idx=0;
             byte[] b=new byte[1000];
             // Records are read back in the same layout write() uses. A record that fails to decode
-            // leaves its Holder default in place.
+            // leaves its CustomAddresses default in place.
             for(int i=1;i<=RS.getNumRecords();++i)
             {
                 b=RS.getRecord(i);
@@ -106,8 +106,8 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
                 {
                     try
                     {
-                    Holder[i-2]=new String(b);
-                    System.out.println("Loading:"+Holder[i-2]);
+                    CustomAddresses[i-2]=new String(b);
+                    System.out.println("Loading:"+CustomAddresses[i-2]);
                     }catch(Exception E){}
                 }
             }
@@ -135,9 +135,9 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
     {
         AppMidlet=((Browser)M);
         Handler=new String[2];
-        Holder=new String[5];
+        CustomAddresses=new String[5];
         // Every custom slot starts with a value, so write() never calls getBytes() on null.
-        for(int i=0;i<5;++i)Holder[i]="http://server4.Operamini.Com:80/";
+        for(int i=0;i<5;++i)CustomAddresses[i]="http://server4.Operamini.Com:80/";
         RS=null;
 
 
@@ -221,10 +221,10 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
                 Handler[1] = Handler[0];
                 break;
             // Indices 6-10 are the custom entries. Index 8, for example, uses and stores
-            // Holder[2].
+            // CustomAddresses[2].
             default:
                 Handler[0] = TfCustom.getString();
-                Holder[Operator-6]=Handler[0];
+                CustomAddresses[Operator-6]=Handler[0];
                 Handler[1] = Handler[0];
                 break;
         }
@@ -241,11 +241,11 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
           int idx=cg.getSelectedIndex ();
           // Saves the text of the custom entry being left, so edits survive switching back and
           // forth.
-          if(LastIdx>5)Holder[LastIdx-6]=TfCustom.getString();
+          if(LastIdx>5)CustomAddresses[LastIdx-6]=TfCustom.getString();
           if(idx>5)
           {
               TfCustom.setConstraints(TextField.ANY);
-              TfCustom.setString(Holder[idx-6]);
+              TfCustom.setString(CustomAddresses[idx-6]);
           }
           else
           {
@@ -262,8 +262,8 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
     {
         String label = c.getLabel();
         if (label == "Ok"){
-            // Runs before write() so that idx and Holder hold the confirmed choice when they are
-            // saved.
+            // Runs before write() so that idx and CustomAddresses hold the confirmed choice when
+            // they are saved.
             ChangeOperator(OpChoice.getSelectedIndex());
             write();
             closeRecord();
