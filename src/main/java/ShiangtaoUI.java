@@ -55,7 +55,6 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
             byte[] b={0};
             // Fits in one byte because the list has only 11 entries (0-10).
             b[0]=(byte)idx;
-            boolean added=false;
             for(int i=1;i<=RS.getNumRecords();++i)
                 if(i==1)
                 {
@@ -63,18 +62,18 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
                 }
                 else
                 {
-                    b=(CustomAddresses[i-2]).getBytes();
+                    b=CustomAddresses[i-2].getBytes();
                     RS.setRecord(i,b,0,b.length);
                 }
             System.out.println(RS.getNumRecords());
-            for(int i=RS.getNumRecords();i<=5;++i)
+            for(int i=RS.getNumRecords();i<=CustomAddresses.length;++i)
                 if(i==0)
                 {
                     RS.addRecord(b,0,b.length);
                 }
                 else
                 {
-                    b=(CustomAddresses[i-1]).getBytes();
+                    b=CustomAddresses[i-1].getBytes();
                     System.out.println("Saving:"+CustomAddresses[i-1]);
                     RS.addRecord(b,0,b.length);
                 }
@@ -94,7 +93,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
         try
         {
            idx=0;
-            byte[] b=new byte[1000];
+            byte[] b;
             // Records are read back in the same layout write() uses. A record that fails to decode
             // leaves its CustomAddresses default in place.
             for(int i=1;i<=RS.getNumRecords();++i)
@@ -133,11 +132,11 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
     }
     public ShiangtaoUI(MIDlet M)
     {
-        AppMidlet=((Browser)M);
+        AppMidlet=(Browser)M;
         Handler=new String[2];
         CustomAddresses=new String[5];
         // Every custom slot starts with a value, so write() never calls getBytes() on null.
-        for(int i=0;i<5;++i)CustomAddresses[i]="http://server4.Operamini.Com:80/";
+        for(int i=0;i<CustomAddresses.length;++i)CustomAddresses[i]="http://server4.Operamini.Com:80/";
         RS=null;
 
 
@@ -179,7 +178,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
         TfCustom= new TextField("www.sample-forum.example","",300,TextField.UNEDITABLE);
         Frm.append(OpChoice);
         Frm.append(TfCustom);
-        Frm.append(new String("www.sample-forum.example    \u200e   \n Sample Forum\n"+System.getProperty("microedition.http_proxy")));
+        Frm.append("www.sample-forum.example    \u200e   \n Sample Forum\n"+System.getProperty("microedition.http_proxy"));
 
         Display.getDisplay(AppMidlet).setCurrent(Frm);
         if(open())
@@ -269,7 +268,7 @@ public class ShiangtaoUI implements CommandListener, ItemStateListener{
             closeRecord();
             OpChoice.deleteAll();
             Frm.deleteAll();
-            Frm.append(new String("www.sample-forum.example"));
+            Frm.append("www.sample-forum.example");
             // The logo images are released before control passes on, since the form no longer
             // shows them.
             for(int i=0;i<Logos.length;++i)Logos[i]=null;
